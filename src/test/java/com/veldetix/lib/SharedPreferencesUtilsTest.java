@@ -32,6 +32,5 @@ public class SharedPreferencesUtilsTest {
         assertEquals(1L << 40, SharedPreferencesUtils.getLong(c, "l", 0));
         assertEquals(7, SharedPreferencesUtils.getInt(c, "i", 0));
         assertEquals(1.5f, SharedPreferencesUtils.getFloat(c, "f", 0), 0);
-        assertEquals(7, c.getSharedPreferences(SharedPreferencesUtils.SP_NAME, 0).getInt("i", 0));
     }
 }

@@ -168,7 +168,7 @@ public class EditDialogFragment extends Fragment {
         }
 
         // mView is created only here, and onPause and onResume dereference it.
-        mView = mLAppLive2DManager.createView(getLifecycleActivity());
+        mView = mLAppLive2DManager.createView(getActivity());
         mFrameLayout = view.findViewById(R.id.pop_frame);
         // Index 0 places the GL view beneath the other children of pop_frame.
         mFrameLayout.addView(mView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -56,7 +56,7 @@ public class Live2dDialogFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LAppView view = mLAppLive2DManager.createView(getLifecycleActivity());
+        LAppView view = mLAppLive2DManager.createView(getActivity());
 
         FrameLayout frameLayout = root.findViewById(R.id.pop_frame);
         frameLayout.addView(view, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

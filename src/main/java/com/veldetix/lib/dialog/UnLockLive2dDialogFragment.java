@@ -90,7 +90,7 @@ public class UnLockLive2dDialogFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        LAppView view = mLAppLive2DManager.createView(getLifecycleActivity());
+        LAppView view = mLAppLive2DManager.createView(getActivity());
 
         FrameLayout pop_frame = onCreateView.findViewById(R.id.pop_frame);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
