@@ -973,7 +973,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                     bundle.putSerializable("bg", mBgList);
                     bundle.putSerializable("live2d", mList2dList);
                     intent.putExtras(bundle);
-                    setResult(RESULT_OK, intent);
+                    Live2dActivity.this.setResult(RESULT_OK, intent);
                     finish();
                     overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
                     break;
@@ -997,7 +997,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             // Tells the caller that the activity closed because a wallpaper was set.
             intent.putExtra("setWallpaper", true);
             intent.putExtras(bundle);
-            setResult(RESULT_OK, intent);
+            Live2dActivity.this.setResult(RESULT_OK, intent);
             finish();
             overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         }
