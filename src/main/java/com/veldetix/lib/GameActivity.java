@@ -356,7 +356,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                     mBgList = gson.fromJson(strList[0], type);
                     mBgList.get(0).setSelected(true);
                     cacheLive2dBgRes(mBgList);
-                    if (null != mLive2dList && null != mBgList && null != mActionjsonObject) {
+                    if (null != mLive2dList && null != mBgList && null != mActionjsonObject && null != mMontionList) {
                         setLive2dActionList();
                     }
                 } else if (action.equals("setActionBaseData")) {
@@ -367,6 +367,13 @@ public abstract class GameActivity extends NotchBaseActivity {
                     mLive2dList = gson.fromJson(strs, type);
                     if (null != mMontionList) {
                         cacheLive2dRes();
+                    }
+                    // the data may come in any order: apply what came before the suits
+                    if (null != mSuitList) {
+                        onHandler("setActionBaseSuitList", new String[]{mSuitList});
+                    }
+                    if (null != mMontionList && null != mBgList && null != mActionjsonObject) {
+                        setLive2dActionList();
                     }
                 } else if (action.equals("setActionListData")) {
                     Type type = new TypeToken<ArrayList<MotionBean>>() {
@@ -380,6 +387,10 @@ public abstract class GameActivity extends NotchBaseActivity {
                         setLive2dActionList();
                     }
                 } else if (action.equals("setActionBaseSuitList")) {
+                    mSuitList = strList[0];
+                    if (null == mLive2dList) {
+                        return;
+                    }
                     try {
                         String str = strList[0];
                         JSONArray arrays = new JSONArray(str);
@@ -398,7 +409,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                     try {
                         String actions = strList[0];
                         mActionjsonObject = new JSONObject(actions);
-                        if (null != mLive2dList && null != mBgList && null != mActionjsonObject) {
+                        if (null != mLive2dList && null != mBgList && null != mActionjsonObject && null != mMontionList) {
                             setLive2dActionList();
                         }
                     } catch (JSONException e) {
@@ -428,6 +439,7 @@ public abstract class GameActivity extends NotchBaseActivity {
     private ArrayList<Live2dBean> mLive2dList;
     private ArrayList<BgBean> mBgList;
     private ArrayList<MotionBean> mMontionList;
+    private String mSuitList;
 
     private void setLive2dActionList() {
         try {

@@ -756,7 +756,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initRecord();
                 } else {
-                    Toast.makeText(this, getString(R.string.like_it), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.lackPermission), Toast.LENGTH_SHORT).show();
                     isRecord = false;
                 }
                 break;

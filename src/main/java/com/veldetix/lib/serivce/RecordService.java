@@ -66,6 +66,13 @@ public class RecordService extends Service {
             mMediaRecorder.release();
             return;
         }
+        // capture ends with the projection, e.g. when the user revokes it
+        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecord();
+            }
+        }, null);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("record", mWidth, mHeight, mDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mMediaRecorder.getSurface(), null, null);
         mMediaRecorder.start();
