@@ -140,10 +140,12 @@ public class LAppRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 
 
             //Push report
-            if(mOnDraw != null) {
-                mOnDraw.onDraw();
-                // Cleared after firing, so each setOnDraw call yields one callback.
-                mOnDraw = null;
+            synchronized (this) {
+                if(mOnDraw != null) {
+                    mOnDraw.onDraw();
+                    // Cleared after firing, so each setOnDraw call yields one callback.
+                    mOnDraw = null;
+                }
             }
         }
 
@@ -173,11 +175,11 @@ public class LAppRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 
     private OnDraw mOnDraw;
 
-    public OnDraw getOnDraw() {
+    public synchronized OnDraw getOnDraw() {
         return mOnDraw;
     }
 
-    public void setOnDraw(OnDraw l2dRender) {
+    public synchronized void setOnDraw(OnDraw l2dRender) {
         mOnDraw = l2dRender;
     }
 

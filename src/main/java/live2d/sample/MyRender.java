@@ -160,6 +160,7 @@ public class MyRender implements GLWallpaperService.Renderer {
 
             bg_png = new FileInputStream(path);
             bg = new SimpleImage(gl, bg_png);
+            bg_png.close();
             bg.setPath(path);//设置bg的path
             bg.setDrawRect(-1.5f, 1.5f, -2.1f, 2.1f);
             bg.setUVRect(0, 1, 0, 1);

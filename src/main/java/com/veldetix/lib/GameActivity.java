@@ -40,8 +40,8 @@ import com.veldetix.lib.h5sdk.H5SdkListener;
 import com.veldetix.lib.notch.NotchTools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLDecoder;
@@ -136,6 +136,11 @@ public abstract class GameActivity extends NotchBaseActivity {
         mRewardVideoAd.setAdListener(new ATRewardVideoListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
+                // a show that waited for the load plays now
+                if (!loadOnly && isShow) {
+                    H5Sdk.shared().evalJs(adCallbackJs(mAdIndex, "play"));
+                    mRewardVideoAd.show(GameActivity.this);
+                }
             }
 
             @Override
@@ -517,10 +522,12 @@ public abstract class GameActivity extends NotchBaseActivity {
                         // 从系统表库里获取图片 URI
                         Uri selectedImage = data.getData();
                         // 将图片 URI 转换成 Bitmap 对象
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                        InputStream in = getContentResolver().openInputStream(selectedImage);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         onPictureResult(true, GameListener.BitmapToBase64(bitmap));
                         return;
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -540,11 +547,13 @@ public abstract class GameActivity extends NotchBaseActivity {
                 if (resultCode == RESULT_OK) {
                     try {
                         // 获取 URI 对应的 Bitmap
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        InputStream in = getContentResolver().openInputStream(uri);
+                        bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         String base64 = GameListener.BitmapToBase64(bitmap);
                         Log.i("Base64", base64);
                         onPictureResult(true, base64);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         onPictureResult(false, "");
                         e.printStackTrace();
                     }
@@ -664,7 +673,7 @@ public abstract class GameActivity extends NotchBaseActivity {
             new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message message) {
-                    H5Sdk.shared().show(view, String.format("%s%s/app.html?nickname=%s&openid=%s&d=%d", url, gameName, s, openid, (new Date()).getTime()), 0, y, -1, -1);
+                    H5Sdk.shared().show(view, String.format("%s%s/app.html?nickname=%s&openid=%s&d=%d", url, gameName, Uri.encode(s), openid, (new Date()).getTime()), 0, y, -1, -1);
                     return true;
                 }
             }).sendEmptyMessageDelayed(0, 2000);
@@ -677,13 +686,12 @@ public abstract class GameActivity extends NotchBaseActivity {
 
     public void onAuthSuccess(String s, String openid, final ViewGroup view, int y) {
         if (!H5Sdk.shared().isShow()) {
-            int y2 = NotchTools.getFullScreenTools().getNotchHeight(getWindow());
             hideGifLoad();
             closeAuthTimeOut();
             String url = GameUpdate.getInstance().getMetaData(R.string.game_url);
             String gameName = GameUpdate.getInstance().getMetaData(R.string.game_name);
             Log.i(LOG_TAG, "openid" + openid);
-            H5Sdk.shared().show(view, String.format("%s%s/app.html?nickname=%s&openid=%s&d=%d", url, gameName, s, openid, (new Date()).getTime()), 0, y2, -1, -1);
+            H5Sdk.shared().show(view, String.format("%s%s/app.html?nickname=%s&openid=%s&d=%d", url, gameName, Uri.encode(s), openid, (new Date()).getTime()), 0, y, -1, -1);
 
             showGifLoad();
             closeWaiting();
@@ -837,7 +845,8 @@ public abstract class GameActivity extends NotchBaseActivity {
 
     public boolean isAppzip() {
         try {
-            return "true".equals(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.get("appzip").toString());
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null && "true".equals(String.valueOf(metaData.get("appzip")));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;

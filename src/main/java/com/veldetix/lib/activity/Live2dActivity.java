@@ -344,6 +344,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                         mList2dList.get(mHeadAdapter.getIndex()).setSelect(false);
                     mHeadAdapter.setIndex(position);
                     mLAppLive2DManager.setJsonPath(mLive2dBean.getModelJsonPath());
+                    mLAppLive2DManager.setMotionBeans(mLive2dBean.getMotionList());
                     mLAppLive2DManager.changeModel();
 
                     mTitle.setText(Uri.decode(mLive2dBean.getSuit_name()));
@@ -457,6 +458,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             try {
                 AssetFileDescriptor assetFileDescriptor = getAssets().openFd("mp3/live2d.mp3");
                 mMediaPlayer.setDataSource(assetFileDescriptor);
+                assetFileDescriptor.close();
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setLooping(true);
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -861,7 +863,14 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             mMediaPlayer = null;
         }
         mLAppLive2DManager.releaseModel();
-        recordService.stopRecord();
+        // the recorder is null when the activity ends before the service connects
+        if (recordService != null) {
+            recordService.stopRecord();
+        }
+        if (mTimeThread != null) {
+            mTimeThread.interrupt();
+        }
+        mHandler.removeCallbacksAndMessages(null);
 
         unbindService(connection);
 

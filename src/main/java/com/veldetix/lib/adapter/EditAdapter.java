@@ -74,16 +74,14 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final ViewHolder viewHolder = (ViewHolder) holder;
         final MotionBean motionBean = mMotionBeans.get(position);
         viewHolder.mMotionName.setText(Uri.decode(motionBean.getName()));
-        // The guide is handled only for row 0. isFirst turns false on any row's click, which hides
-        // the guide on the next bind or when the running pulse ends.
-        if (position == 0) {
-            if (isFirst) {
-                viewHolder.mGuide.setVisibility(View.VISIBLE);
-                CircleAnim(viewHolder);
-            } else {
-                viewHolder.mGuide.clearAnimation();
-                viewHolder.mGuide.setVisibility(View.INVISIBLE);
-            }
+        // The guide shows only on row 0, and a recycled holder loses it. isFirst turns false on any
+        // row's click, which hides the guide on the next bind or when the running pulse ends.
+        if (position == 0 && isFirst) {
+            viewHolder.mGuide.setVisibility(View.VISIBLE);
+            CircleAnim(viewHolder);
+        } else {
+            viewHolder.mGuide.clearAnimation();
+            viewHolder.mGuide.setVisibility(View.INVISIBLE);
         }
 
         if (motionBean.getUnlock_way() == 1) {
@@ -220,6 +218,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public boolean handleMessage(Message msg) {
             ViewHolder holder = (ViewHolder) msg.obj;
+            holder.mCircle.setVisibility(View.VISIBLE);
             holder.mCircle.startAnimation(mAlphaAnimation);
             return false;
         }

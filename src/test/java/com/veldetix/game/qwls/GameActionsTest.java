@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
 import com.veldetix.lib.h5sdk.H5Sdk;
 import com.veldetix.lib.h5sdk.H5SdkListener;
 import com.veldetix.lib.h5sdk.Live2dListener;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.GameServer;
 
@@ -90,15 +93,21 @@ public class GameActionsTest {
     }
 
     @Test
-    public void rewardAdPlaysOnceForItsIndex() {
+    public void rewardAdPlaysOnceForItsIndexAlsoWhenItHadToLoad() {
         Games.call(activity, "gmcall://showRewardAd?7");
         Games.call(activity, "gmcall://showRewardAd?8");
         shadowOf(Looper.getMainLooper()).idle();
+        // no ad is ready: the request waits for the load
+        ReflectionHelpers.<Set<String>>getStaticField(ATRewardVideoAd.class, "sLoaded").clear();
+        Games.call(activity, "gmcall://showRewardAd?9");
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> ads = ScriptsShadow.SCRIPTS.stream().filter(s -> s.contains("_ad")).collect(Collectors.toList());
         List<String> expected = new ArrayList<>();
-        for (String name : new String[]{"play", "finish", "close"}) {
-            String fn = "window[\"_ad\"][\"7\"][\"" + name + "\"]";
-            expected.add(fn + " && " + fn + "()");
+        for (String index : new String[]{"7", "9"}) {
+            for (String name : new String[]{"play", "finish", "close"}) {
+                String fn = "window[\"_ad\"][\"" + index + "\"][\"" + name + "\"]";
+                expected.add(fn + " && " + fn + "()");
+            }
         }
         assertEquals(expected, ads);
     }

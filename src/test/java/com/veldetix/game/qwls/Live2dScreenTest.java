@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -201,6 +203,8 @@ public class Live2dScreenTest {
         ((ListView) live.findViewById(R.id.live_head)).performItemClick(null, 1, 1);
         assertEquals("夏", ((TextView) live.findViewById(R.id.live_title)).getText().toString());
         assertTrue(manager.isReloadFlg());
+        ArrayList<Live2dBean> suits = ReflectionHelpers.getField(live, "mList2dList");
+        assertSame(suits.get(1).getMotionList(), ReflectionHelpers.getField(manager, "motionBeans"));
         assertTrue(lastScript().contains("al_scr_SendMsgHuDongPicUp\"].call(game, null, null, \"102\")"));
     }
 
@@ -242,6 +246,12 @@ public class Live2dScreenTest {
         drawFrame(((ViewGroup) root.findViewById(R.id.pop_frame)).getChildAt(0));
         RecyclerView motions = root.findViewById(R.id.edit_recycler);
         EditAdapter adapter = (EditAdapter) motions.getAdapter();
+        // the holder of row 0, handed to row 1 by a scroll, leaves the guide behind
+        EditAdapter.ViewHolder first = (EditAdapter.ViewHolder) motions.findViewHolderForAdapterPosition(0);
+        assertEquals(View.VISIBLE, first.mGuide.getVisibility());
+        adapter.bindViewHolder(first, 1);
+        assertEquals(View.INVISIBLE, first.mGuide.getVisibility());
+        adapter.bindViewHolder(first, 0);
 
         motions.findViewHolderForAdapterPosition(1).itemView.performClick();
         settle();
@@ -261,6 +271,16 @@ public class Live2dScreenTest {
         reply("Live2dUnlockAction?{live2dAction:[3]}");
         Live2dBean suit = ReflectionHelpers.getField(live, "mLive2dBean");
         assertEquals(-1, suit.getMotionList().get(2).getUnlock_way());
+        // its motion lasts 1.5 s: the flash of about 1 s shows again
+        EditAdapter.ViewHolder third = (EditAdapter.ViewHolder) motions.findViewHolderForAdapterPosition(2);
+        third.itemView.performClick();
+        // frames are not drawn here: the flash's end comes as a frame would bring it, after about 1 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Animation flash = third.mCircle.getAnimation();
+        ReflectionHelpers.<Animation.AnimationListener>getField(flash, "mListener").onAnimationEnd(flash);
+        settle();
+        assertFalse(adapter.isEnd());
+        assertEquals(View.VISIBLE, third.mCircle.getVisibility());
 
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(motions.getItemDecorationAt(0), "mCallback");
         assertTrue(drag.onMove(motions, motions.findViewHolderForAdapterPosition(0), motions.findViewHolderForAdapterPosition(1)));
@@ -399,9 +419,16 @@ public class Live2dScreenTest {
         resultOf(live);
         screen.pause().stop().destroy();
 
-        live = Robolectric.buildActivity(Live2dActivity.class, opened).setup().get();
+        // the recorder never connects: destroy still lets go of the receivers
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, RecordService.class));
+        screen = Robolectric.buildActivity(Live2dActivity.class, opened).setup();
+        live = screen.get();
         live.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         settle();
         resultOf(live);
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getBroadcastReceiver().getClass().getName().startsWith(Live2dActivity.class.getName())));
     }
 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -57,9 +58,16 @@ public class StartGameTest {
         WebView webView = Games.webView(activity);
         String openid = SharedPreferencesUtils.getString(app, MainActivity.GUEST_OPENID, null);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(
-                Games.gameUrl() + "qwls/app.html?nickname=" + MainActivity.GUEST_NICKNAME + "&openid=" + openid + "&d="));
+                Games.gameUrl() + "qwls/app.html?nickname=" + Uri.encode(MainActivity.GUEST_NICKNAME) + "&openid=" + openid + "&d="));
         assertEquals(NotchTools.getFullScreenTools().getNotchHeight(activity.getWindow()),
                 ((ViewGroup.MarginLayoutParams) webView.getLayoutParams()).topMargin);
+    }
+
+    @Test
+    public void manifestWithoutMetaDataStillStartsTheGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        Games.start();
     }
 
     @Test
