@@ -73,7 +73,7 @@ public abstract class GameActivity extends NotchBaseActivity {
     static protected boolean appzip = false;
     static protected boolean gamecode = false;
     static protected boolean sJoinQQGroup = true;
-    static protected GameActivity activty;
+    static protected GameActivity activity;
     static protected boolean needPermission = true;
     protected GameListener mListener = null;
     static protected JSONObject gameMd5;
@@ -108,7 +108,7 @@ public abstract class GameActivity extends NotchBaseActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        activty = this;
+        activity = this;
         if (!checkNetWorkState()) {
             return;
         }
@@ -182,7 +182,7 @@ public abstract class GameActivity extends NotchBaseActivity {
 
             }
         });
-        if (loadOnly==false && mRewardVideoAd.isAdReady()) {
+        if (!loadOnly && mRewardVideoAd.isAdReady()) {
             H5Sdk.shared().evalJs(adCallbackJs(mAdIndex, "play"));
             mRewardVideoAd.show(this);
         } else {
@@ -272,7 +272,7 @@ public abstract class GameActivity extends NotchBaseActivity {
 
                     H5Sdk.shared().evalJs(String.format("window.adapt.app_channel = \"%s\";", mListener.channel()));
 
-                    String cachedAVGServerName = getPreferences(0).getString("AVGServName", "");
+                    String cachedAVGServerName = getPreferences(MODE_PRIVATE).getString("AVGServName", "");
                     Log.i("tao", "AVGServName: " + cachedAVGServerName);
                     if (!TextUtils.isEmpty(cachedAVGServerName)) {
                         String cmd = String.format("window.localStorage.setItem(\"AVGServName\", '%s' );", cachedAVGServerName);
@@ -284,7 +284,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                 } else if (action.equals("JoinQQGroup")) {
                     mListener.JoinQQGroup(GameActivity.this, strList[0]);
                 } else if (action.equals("clean")) {
-                    getSharedPreferences("setting", 0).edit().remove("gmx.version").remove("gmc.version").apply();
+                    getSharedPreferences("setting", MODE_PRIVATE).edit().remove("gmx.version").remove("gmc.version").apply();
                     String cacheAddr = H5Sdk.shared().getCachePath();
                     H5Sdk.RecursionDeleteFile(new File(cacheAddr));
                     showToastTips("清除缓存成功，请重新打开游戏！");
@@ -361,34 +361,34 @@ public abstract class GameActivity extends NotchBaseActivity {
                     mBgList = gson.fromJson(strList[0], type);
                     mBgList.get(0).setSelected(true);
                     cacheLive2dBgRes(mBgList);
-                    if (null != mLive2dList && null != mBgList && null != mActionjsonObject && null != mMontionList) {
+                    if (null != mLive2dList && null != mBgList && null != mActionJsonObject && null != mMotionList) {
                         setLive2dActionList();
                     }
                 } else if (action.equals("setActionBaseData")) {
                     Type type = new TypeToken<ArrayList<Live2dBean>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    String strs = strList[0].replaceAll("%22","\"");
-                    mLive2dList = gson.fromJson(strs, type);
-                    if (null != mMontionList) {
+                    String json = strList[0].replaceAll("%22","\"");
+                    mLive2dList = gson.fromJson(json, type);
+                    if (null != mMotionList) {
                         cacheLive2dRes();
                     }
                     // the data may come in any order: apply what came before the suits
                     if (null != mSuitList) {
                         onHandler("setActionBaseSuitList", new String[]{mSuitList});
                     }
-                    if (null != mMontionList && null != mBgList && null != mActionjsonObject) {
+                    if (null != mMotionList && null != mBgList && null != mActionJsonObject) {
                         setLive2dActionList();
                     }
                 } else if (action.equals("setActionListData")) {
                     Type type = new TypeToken<ArrayList<MotionBean>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    mMontionList = gson.fromJson(strList[0], type);
+                    mMotionList = gson.fromJson(strList[0], type);
                     if (null != mLive2dList) {
                         cacheLive2dRes();
                     }
-                    if (null != mLive2dList && null != mBgList && null != mActionjsonObject) {
+                    if (null != mLive2dList && null != mBgList && null != mActionJsonObject) {
                         setLive2dActionList();
                     }
                 } else if (action.equals("setActionBaseSuitList")) {
@@ -397,8 +397,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                         return;
                     }
                     try {
-                        String str = strList[0];
-                        JSONArray arrays = new JSONArray(str);
+                        JSONArray arrays = new JSONArray(strList[0]);
                         for (int i = 0; i < arrays.length(); i++) {
                             for (Live2dBean bean : mLive2dList) {
                                 if (bean.getSuit_id() == arrays.getInt(i)) {
@@ -413,8 +412,8 @@ public abstract class GameActivity extends NotchBaseActivity {
                 } else if (action.equals("Live2dActionList")) {
                     try {
                         String actions = strList[0];
-                        mActionjsonObject = new JSONObject(actions);
-                        if (null != mLive2dList && null != mBgList && null != mActionjsonObject && null != mMontionList) {
+                        mActionJsonObject = new JSONObject(actions);
+                        if (null != mLive2dList && null != mBgList && null != mActionJsonObject && null != mMotionList) {
                             setLive2dActionList();
                         }
                     } catch (JSONException e) {
@@ -440,18 +439,18 @@ public abstract class GameActivity extends NotchBaseActivity {
 
     private String mAdIndex;
 
-    private JSONObject mActionjsonObject;
+    private JSONObject mActionJsonObject;
     private ArrayList<Live2dBean> mLive2dList;
     private ArrayList<BgBean> mBgList;
-    private ArrayList<MotionBean> mMontionList;
+    private ArrayList<MotionBean> mMotionList;
     private String mSuitList;
 
     private void setLive2dActionList() {
         try {
-            mLive2dList.get(0).setLove(mActionjsonObject.getBoolean("result"));
-            mLive2dList.get(0).setLoveNum(mActionjsonObject.getInt("num"));
+            mLive2dList.get(0).setLove(mActionJsonObject.getBoolean("result"));
+            mLive2dList.get(0).setLoveNum(mActionJsonObject.getInt("num"));
 
-            JSONArray arrays = mActionjsonObject.getJSONArray("actionlist");
+            JSONArray arrays = mActionJsonObject.getJSONArray("actionlist");
             for (Live2dBean bean : mLive2dList) {
                 List<MotionBean> beans = bean.getMotionList();
                 for (int i = 0; i < arrays.length(); i++) {
@@ -463,7 +462,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                     }
                 }
             }
-            JSONArray backgroundArrays = mActionjsonObject.getJSONArray("live2dBackground");
+            JSONArray backgroundArrays = mActionJsonObject.getJSONArray("live2dBackground");
             for (int i = 0; i < backgroundArrays.length(); i++) {
                 for (BgBean bean : mBgList) {
                     if (bean.getId() == backgroundArrays.getInt(i)) {
@@ -483,7 +482,7 @@ public abstract class GameActivity extends NotchBaseActivity {
             ArrayList<MotionBean> motions = new ArrayList<>();
             //循环
             for (int s : bean.getActionIds()) {
-                motions.add(mMontionList.get(s - 1));
+                motions.add(mMotionList.get(s - 1));
             }
             bean.setMotionList(motions);
             H5Sdk.shared().saveLive2DRes(url, bean, "live2d");
@@ -534,7 +533,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                 onPictureResult(false, "");
                 return;
             case 101:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         onPictureResult(true, GameListener.BitmapToBase64((Bitmap) bundle.get("data")));
@@ -836,8 +835,8 @@ public abstract class GameActivity extends NotchBaseActivity {
 
     static public String getShareUrl(String code, String channel) {
         boolean status = false;
-        if (activty != null && activty.mListener != null && gameVersion != null)
-            status |= gameVersion.has(String.format("_r%s", activty.mListener.channel()));
+        if (activity != null && activity.mListener != null && gameVersion != null)
+            status |= gameVersion.has(String.format("_r%s", activity.mListener.channel()));
 
         Log.i(LOG_TAG, "isReviewMode:" + status);
         return String.format("http://games.example/avg_share/%s?c=%s&inviteCode=%s", status ? "share.html" : "", channel, code.replace("|", "_"));
@@ -890,12 +889,12 @@ public abstract class GameActivity extends NotchBaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-        if (requestCode == 102 && hasAllPermissionsGranted(paramArrayOfInt)) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 102 && hasAllPermissionsGranted(grantResults)) {
             initSdk();
             checkRes();
         } else if (requestCode == 102) {
-            Log.e(LOG_TAG, "Permissions deny " + requestCode + Arrays.toString(permissions) + Arrays.toString(paramArrayOfInt));
+            Log.e(LOG_TAG, "Permissions deny " + requestCode + Arrays.toString(permissions) + Arrays.toString(grantResults));
             Toast.makeText(this,getString(R.string.lackPermission), Toast.LENGTH_LONG).show();
             Intent it = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             it.setData(Uri.parse("package:" + getPackageName()));
@@ -904,8 +903,8 @@ public abstract class GameActivity extends NotchBaseActivity {
         }
     }
 
-    private boolean hasAllPermissionsGranted(int[] paramArrayOfInt) {
-        for (int grantResult : paramArrayOfInt) {
+    private boolean hasAllPermissionsGranted(int[] grantResults) {
+        for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }

@@ -1,5 +1,6 @@
 package com.veldetix.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -66,7 +67,7 @@ public class GameUpdate {
                         GameActivity.gameVersion = version;
                         String gmx = version.optString("gmx");
                         String gmc = version.optString("gmc");
-                        SharedPreferences setting = activity.getSharedPreferences("setting", 0);
+                        SharedPreferences setting = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
                         if (!gmx.equals(setting.getString("gmx.version", "")) || !gmc.equals(setting.getString("gmc.version", ""))) {
                             H5Sdk.RecursionDeleteFile(new File(H5Sdk.shared().getCachePath(), gameName));
                             setting.edit().putString("gmx.version", gmx).putString("gmc.version", gmc).apply();
