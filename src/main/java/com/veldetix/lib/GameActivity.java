@@ -223,7 +223,7 @@ public abstract class GameActivity extends NotchBaseActivity {
                 } else if (action.equals("picshare")) {
                     mListener.picShare(GameActivity.this, strList[0]);
                 } else if (action.equals("switch")) {
-                    H5Sdk.shared().dismis();
+                    H5Sdk.shared().dismiss();
                     onSwitchUser();
                 } else if (action.equals("pay")) {
                     mListener.Pay(GameActivity.this, strList[0], strList[1]);
@@ -496,13 +496,13 @@ public abstract class GameActivity extends NotchBaseActivity {
             final BgBean bgBean = list.get(i);
             H5Sdk.shared().cacheResource(String.format("%savgq/Live2d/bg/%s", url, bgBean.getStatic_Image() + ".png"), "live2dBg/" + bgBean.getStatic_Image() + ".png", new H5Sdk.ICacheResult() {
                 @Override
-                public void OnSuceess(String path) {
+                public void OnSuccess(String path) {
                     bgBean.setPath(H5Sdk.shared().getCachePath() + "/live2dBg/" + bgBean.getStatic_Image() + ".png");
 
                 }
 
                 @Override
-                public void OnFaild(String path) {
+                public void OnFailed(String path) {
                 }
             });
         }
@@ -654,7 +654,7 @@ public abstract class GameActivity extends NotchBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        H5Sdk.shared().dismis();
+        H5Sdk.shared().dismiss();
     }
 
     public void showToastTips(String str) {

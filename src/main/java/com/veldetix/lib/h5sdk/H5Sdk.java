@@ -58,9 +58,9 @@ public class H5Sdk {
     private final Set<String> mIgnores = new HashSet<>();
 
     public interface ICacheResult {
-        void OnSuceess(String path);
+        void OnSuccess(String path);
 
-        void OnFaild(String path);
+        void OnFailed(String path);
     }
 
     public static synchronized H5Sdk shared() {
@@ -202,7 +202,7 @@ public class H5Sdk {
     /**
      * Removes the WebView and drops it; show makes a new one.
      */
-    public void dismis() {
+    public void dismiss() {
         if (mWebView == null) {
             return;
         }
@@ -290,9 +290,9 @@ public class H5Sdk {
             @Override
             public void run() {
                 if (fetch(url, file)) {
-                    cb.OnSuceess(file.getPath());
+                    cb.OnSuccess(file.getPath());
                 } else {
-                    cb.OnFaild(file.getPath());
+                    cb.OnFailed(file.getPath());
                 }
             }
         });

@@ -151,13 +151,13 @@ public class GameActionsTest {
             int n = i;
             H5Sdk.shared().cacheResource(Games.gameUrl() + "avgq/Live2d/bg/" + names[i], "t" + System.nanoTime() + "/" + names[i], new H5Sdk.ICacheResult() {
                 @Override
-                public void OnSuceess(String path) {
+                public void OnSuccess(String path) {
                     results[n] = "ok " + path;
                     done.countDown();
                 }
 
                 @Override
-                public void OnFaild(String path) {
+                public void OnFailed(String path) {
                     results[n] = "failed " + path;
                     done.countDown();
                 }
