@@ -137,7 +137,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
     private PopupWindow mPopupWindow;
 
     private ArrayList<BgBean> mBgList;
-    private ArrayList<Live2dBean> mList2dList;
+    private ArrayList<Live2dBean> mLive2dList;
     private MediaProjectionManager mProjectionManager;
     private MediaProjection mediaProjection;
 
@@ -162,7 +162,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         }
     };
     private PlayVideoDialogFragment mPlayVideoDialogFragment;
-    private boolean isFrist = true;
+    private boolean isFirstResume = true;
     private boolean isDraw = true;
     /**
      * Messages run on the thread that builds the activity: 0 is a clock tick, 3 → 2 → 1 is the
@@ -173,9 +173,9 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Calendar mCalendar = Calendar.getInstance();
-                    int hour = mCalendar.get(Calendar.HOUR_OF_DAY);
-                    int minute = mCalendar.get(Calendar.MINUTE);
+                    Calendar calendar = Calendar.getInstance();
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int minute = calendar.get(Calendar.MINUTE);
                     StringBuilder builder = new StringBuilder();
                     if (hour < 10) {
                         builder.append("0");
@@ -243,30 +243,30 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         // Cleared again in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mBack = findViewById(R.id.live_back);
-        mFrameLayout = (FrameLayout) findViewById(R.id.live_frame);
-        mHead = (ListView) findViewById(R.id.live_head);
+        mFrameLayout = findViewById(R.id.live_frame);
+        mHead = findViewById(R.id.live_head);
         mDialog = findViewById(R.id.live_dialog);
         mEdit = findViewById(R.id.live_edit);
-        mLove = (TextView) findViewById(R.id.live_love);
+        mLove = findViewById(R.id.live_love);
         mRecord = findViewById(R.id.live_record);
         mSave = findViewById(R.id.live_save);
         mSelect = findViewById(R.id.live_select);
         mSetting = findViewById(R.id.live_setting);
-        mTitle = (TextView) findViewById(R.id.live_title);
-        mLevel = (ImageView) findViewById(R.id.live_level);
+        mTitle = findViewById(R.id.live_title);
+        mLevel = findViewById(R.id.live_level);
         mBg = findViewById(R.id.live_bg_layout);
         mBtnLayout = findViewById(R.id.live_btn_layout);
         mPlayLayout = findViewById(R.id.live_play_layout);
         mCountDownLayout = findViewById(R.id.live_countdown);
-        mNumber = (ImageView) findViewById(R.id.live_countdown_number);
+        mNumber = findViewById(R.id.live_countdown_number);
         mRecordDone = findViewById(R.id.live_record_done);
         mRecordSetting = findViewById(R.id.live_record_setting);
         mPlay = findViewById(R.id.live_play);
-        mJumpText = (TextView) findViewById(R.id.live_jump_text);
-        mContainer = (FrameLayout) findViewById(R.id.live_container);
+        mJumpText = findViewById(R.id.live_jump_text);
+        mContainer = findViewById(R.id.live_container);
 
         findViewById(R.id.time_back).setOnClickListener(this);
-        mTime = (TextView) findViewById(R.id.time_time);
+        mTime = findViewById(R.id.time_time);
 
         // Must run after mLove is found, because it ends in setLoveStatus. Must run before
         // initPop, which reads mBgList and mRealSelectBgBean.
@@ -318,10 +318,10 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         // Index 0 keeps the model view beneath the other children of the frame.
         mFrameLayout.addView(mView, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mHeadAdapter = new HeadAdapter(this, mList2dList);
-        // indexOf relies on mLive2dBean being an element of mList2dList, which getIntentData
+        mHeadAdapter = new HeadAdapter(this, mLive2dList);
+        // indexOf relies on mLive2dBean being an element of mLive2dList, which getIntentData
         // guarantees.
-        mHeadAdapter.setIndex(mList2dList.indexOf(mLive2dBean));
+        mHeadAdapter.setIndex(mLive2dList.indexOf(mLive2dBean));
         mHead.setAdapter(mHeadAdapter);
         mHead.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -331,17 +331,17 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                 if (mLAppLive2DManager.isReloadFlg() || mPopupWindow.isShowing()) {
                     return;
                 }
-                if (mList2dList.get(position).isUnLock()) {
+                if (mLive2dList.get(position).isUnLock()) {
                     // The same object means the suit is already shown.
-                    if (mLive2dBean == mList2dList.get(position)) {
+                    if (mLive2dBean == mLive2dList.get(position)) {
                         return;
                     }
-                    mLive2dBean = mList2dList.get(position);
+                    mLive2dBean = mLive2dList.get(position);
                     mLive2dBean.setSelect(true);
                     // The old index can equal position only if the same suit is re-selected, and
                     // that returns above.
                     if (mHeadAdapter.getIndex() != position)
-                        mList2dList.get(mHeadAdapter.getIndex()).setSelect(false);
+                        mLive2dList.get(mHeadAdapter.getIndex()).setSelect(false);
                     mHeadAdapter.setIndex(position);
                     mLAppLive2DManager.setJsonPath(mLive2dBean.getModelJsonPath());
                     mLAppLive2DManager.setMotionBeans(mLive2dBean.getMotionList());
@@ -360,7 +360,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                     // shows, and onDimiss restores it through message 4.
                     if (isDraw && !mUnLockLive2dDialogFragment.isAdded() && !mEditDialogFragment.isAdded()) {
                         mFrameLayout.removeView(mView);
-                        Live2dBean bean = mList2dList.get(position);
+                        Live2dBean bean = mLive2dList.get(position);
                         mUnLockLive2dDialogFragment.setLive2dBean(bean);
                         mUnLockLive2dDialogFragment.setUnlockListener(new UnLockLive2dDialogFragment.UnlockListener() {
                             @Override
@@ -370,7 +370,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                                 Intent intent = new Intent();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("bg", mBgList);
-                                bundle.putSerializable("live2d", mList2dList);
+                                bundle.putSerializable("live2d", mLive2dList);
                                 intent.putExtras(bundle);
                                 setResult(RESULT_OK, intent);
 
@@ -403,7 +403,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             public void onDismiss() {
                 getSupportFragmentManager().beginTransaction().remove(mEditDialogFragment).commit();
 
-                setBackGroundAlaph(1.0f);
+                setBackgroundAlpha(1.0f);
 
                 FileManager.init(Live2dActivity.this);
                 setBg(mBgBean.getPath());
@@ -510,16 +510,16 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         mRealSelectBgBean = mBgBean;
         mStaticList.addAll(mBgList);
         mActiveList.addAll(mBgList);
-        mList2dList = (ArrayList<Live2dBean>) intent.getSerializableExtra("live2d");
+        mLive2dList = (ArrayList<Live2dBean>) intent.getSerializableExtra("live2d");
 
-        for (Live2dBean live2dBean : mList2dList) {
+        for (Live2dBean live2dBean : mLive2dList) {
             if (live2dBean.isSelect()) {
                 mLive2dBean = live2dBean;
                 break;
             }
         }
         if (mLive2dBean == null) {
-            mLive2dBean = mList2dList.get(0);
+            mLive2dBean = mLive2dList.get(0);
             mLive2dBean.setSelect(true);
         }
         setLoveStatus();
@@ -537,7 +537,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("bg", mBgList);
-            bundle.putSerializable("live2d", mList2dList);
+            bundle.putSerializable("live2d", mLive2dList);
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
             finish();
@@ -702,10 +702,10 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
     /**
      * Alpha applies to the whole window, from 0 (invisible) to 1 (opaque).
      */
-    private void setBackGroundAlaph(float i) {
+    private void setBackgroundAlpha(float alpha) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.alpha = i;
+        lp.alpha = alpha;
         window.setAttributes(lp);
     }
 
@@ -728,8 +728,8 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         }
     }
 
-    private String getPrice(String pirceNum) {
-        String[] s = pirceNum.split("|");
+    private String getPrice(String priceNum) {
+        String[] s = priceNum.split("|");
         return s[2];
     }
 
@@ -812,8 +812,8 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         registerReceiver(mWallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         Log.i("tag", "onResume");
         // The first resume follows onCreate, which already attached and configured the view.
-        if (isFrist) {
-            isFrist = false;
+        if (isFirstResume) {
+            isFirstResume = false;
             return;
         }
         // Returning from the permission or capture dialog: onPause kept the view, so nothing is
@@ -912,12 +912,12 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             }
         });
         mBtnActive = view.findViewById(R.id.bg_active);
-        mBtnActiveIv = (ImageView) view.findViewById(R.id.bg_active_iv);
+        mBtnActiveIv = view.findViewById(R.id.bg_active_iv);
         mBtnStatic = view.findViewById(R.id.bg_static);
-        mBtnStaticIv = (ImageView) view.findViewById(R.id.bg_static_iv);
-        mRecycler = (RecyclerView) view.findViewById(R.id.bg_recycler);
+        mBtnStaticIv = view.findViewById(R.id.bg_static_iv);
+        mRecycler = view.findViewById(R.id.bg_recycler);
         mConfirm = view.findViewById(R.id.bg_confirm);
-        mConfirmText = (ImageView) view.findViewById(R.id.bg_confirm_text);
+        mConfirmText = view.findViewById(R.id.bg_confirm_text);
 
         mBtnActive.setOnClickListener(this);
         mBtnStatic.setOnClickListener(this);
@@ -953,7 +953,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void setLoveStatus() {
-        Drawable drawable = null;
+        Drawable drawable;
         if (mLive2dBean.isLove()) {
             drawable = getResources().getDrawable(R.mipmap.live_love_check);
         } else {
@@ -980,7 +980,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                     isScreenOff = true;
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("bg", mBgList);
-                    bundle.putSerializable("live2d", mList2dList);
+                    bundle.putSerializable("live2d", mLive2dList);
                     intent.putExtras(bundle);
                     Live2dActivity.this.setResult(RESULT_OK, intent);
                     finish();
@@ -1002,7 +1002,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("bg", mBgList);
-            bundle.putSerializable("live2d", mList2dList);
+            bundle.putSerializable("live2d", mLive2dList);
             // Tells the caller that the activity closed because a wallpaper was set.
             intent.putExtra("setWallpaper", true);
             intent.putExtras(bundle);

@@ -203,7 +203,7 @@ public class Live2dScreenTest {
         ((ListView) live.findViewById(R.id.live_head)).performItemClick(null, 1, 1);
         assertEquals("夏", ((TextView) live.findViewById(R.id.live_title)).getText().toString());
         assertTrue(manager.isReloadFlg());
-        ArrayList<Live2dBean> suits = ReflectionHelpers.getField(live, "mList2dList");
+        ArrayList<Live2dBean> suits = ReflectionHelpers.getField(live, "mLive2dList");
         assertSame(suits.get(1).getMotionList(), ReflectionHelpers.getField(manager, "motionBeans"));
         assertTrue(lastScript().contains("al_scr_SendMsgHuDongPicUp\"].call(game, null, null, \"102\")"));
     }
