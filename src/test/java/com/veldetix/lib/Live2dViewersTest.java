@@ -69,7 +69,7 @@ public class Live2dViewersTest {
         UnLockLive2dDialogFragment unlock = new UnLockLive2dDialogFragment();
         unlock.setLive2dBean(bean);
         unlock.setUnlockListener(new UnLockLive2dDialogFragment.UnlockListener() {
-            public void onDimiss() {
+            public void onDismiss() {
                 calls[1]++;
             }
 

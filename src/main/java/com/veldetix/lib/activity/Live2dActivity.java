@@ -357,7 +357,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                 } else {
                     // A locked suit opens the unlock dialog only when the last frame was drawn and
                     // no other overlay is attached. The model view is detached while the dialog
-                    // shows, and onDimiss restores it through message 4.
+                    // shows, and onDismiss restores it through message 4.
                     if (isDraw && !mUnLockLive2dDialogFragment.isAdded() && !mEditDialogFragment.isAdded()) {
                         mFrameLayout.removeView(mView);
                         Live2dBean bean = mLive2dList.get(position);
@@ -380,7 +380,7 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
                             }
 
                             @Override
-                            public void onDimiss() {
+                            public void onDismiss() {
                                 // The fragment is removed first, so message 4 re-adds the model
                                 // view behind an empty container.
                                 getSupportFragmentManager().beginTransaction().remove(mUnLockLive2dDialogFragment).commit();

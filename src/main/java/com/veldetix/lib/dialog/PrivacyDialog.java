@@ -1,6 +1,7 @@
 package com.veldetix.lib.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -35,9 +36,8 @@ public class PrivacyDialog extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        // Colour 0 makes the window background transparent, so only the layout's own drawing
-        // shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own drawing shows.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         mRootView = inflater.inflate(R.layout.dialog_privacy, container, false);
@@ -45,16 +45,16 @@ public class PrivacyDialog extends DialogFragment {
         mDisagree = mRootView.findViewById(R.id.privacy_disagree);
         mAgree = mRootView.findViewById(R.id.privacy_agree);
 
-        String string = getString(R.string.dialog_user_agreement_content);
+        String content = getString(R.string.dialog_user_agreement_content);
         // Uses the last occurrence of the bracketed title. If the title is absent this is -1, and
         // setSpan throws.
-        int indexOf = string.lastIndexOf("《" + getString(R.string.privacy_text) + "》");
+        int start = content.lastIndexOf("《" + getString(R.string.privacy_text) + "》");
 
-        SpannableString spannableString = new SpannableString(string);
+        SpannableString spannableString = new SpannableString(content);
         MyClickableSpan textSpan = new MyClickableSpan(getContext(), getString(R.string.privacy_text), getResources().getString(R.string.privacy));
         // The length is fixed at 6, which covers the bracketed title only when privacy_text has
         // four characters.
-        spannableString.setSpan(textSpan, indexOf, indexOf + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(textSpan, start, start + 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the clickable span receives no taps.
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());
         mTextView.setText(spannableString);

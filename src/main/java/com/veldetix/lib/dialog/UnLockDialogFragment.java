@@ -2,6 +2,7 @@ package com.veldetix.lib.dialog;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,13 +32,13 @@ public class UnLockDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        View inflate = inflater.inflate(R.layout.dialog_unlock, container, false);
-        mTextView = inflate.findViewById(R.id.unlock_tv);
+        View root = inflater.inflate(R.layout.dialog_unlock, container, false);
+        mTextView = root.findViewById(R.id.unlock_tv);
         mTextView.setText(mString);
-        inflate.findViewById(R.id.unlock_cancel).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.unlock_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Dismisses before the callback, so the listener runs while the dialog is already
@@ -48,7 +49,7 @@ public class UnLockDialogFragment extends DialogFragment {
                 }
             }
         });
-        inflate.findViewById(R.id.unlock_confirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.unlock_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -71,7 +72,7 @@ public class UnLockDialogFragment extends DialogFragment {
                 return false;
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override

@@ -53,19 +53,19 @@ public class UnLockLive2dDialogFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        View onCreateView = inflater.inflate(R.layout.dialog_unlock_live2d, container, false);
+        View root = inflater.inflate(R.layout.dialog_unlock_live2d, container, false);
 
         mLAppLive2DManager = new LAppLive2DManager();
         // Throws if setLive2dBean was not called before the view is created.
         mLAppLive2DManager.setJsonPath(mLive2dBean.getModelJsonPath());
 
-        View unlockDialog = onCreateView.findViewById(R.id.unlock_dialog);
-        TextView dialogUnlockTitle = onCreateView.findViewById(R.id.dialog_unlock_title);
+        View unlockDialog = root.findViewById(R.id.unlock_dialog);
+        TextView dialogUnlockTitle = root.findViewById(R.id.dialog_unlock_title);
         // The suit name is stored URL-encoded, so it is decoded before display.
         dialogUnlockTitle.setText(Uri.decode(mLive2dBean.getSuit_name()) + getString(R.string.preview));
-        TextView unlockTitle = onCreateView.findViewById(R.id.unlock_title);
+        TextView unlockTitle = root.findViewById(R.id.unlock_title);
         unlockTitle.setText(Uri.decode(mLive2dBean.getSuit_name()));
-        onCreateView.findViewById(R.id.unlock_confirm).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.unlock_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mUnlockListener != null) {
@@ -79,7 +79,7 @@ public class UnLockLive2dDialogFragment extends Fragment {
         // If the background image fails to open, the model tap handler is never set. Then only
         // tapping the panel itself hides it.
         try {
-            onCreateView.setBackgroundResource(R.mipmap.pop_live2d_bg);
+            root.setBackgroundResource(R.mipmap.pop_live2d_bg);
             mLAppLive2DManager.setAssetBg(FileManager.open("image/pop_live2d_bg.png"));
             mLAppLive2DManager.setOnClick(new LAppLive2DManager.OnClick() {
                 @Override
@@ -92,16 +92,16 @@ public class UnLockLive2dDialogFragment extends Fragment {
         }
         LAppView view = mLAppLive2DManager.createView(getActivity());
 
-        FrameLayout pop_frame = onCreateView.findViewById(R.id.pop_frame);
+        FrameLayout frameLayout = root.findViewById(R.id.pop_frame);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Index 0 draws the model beneath the frame's other children, so they stay on top of it.
-        pop_frame.addView(view, 0, params);
-        onCreateView.findViewById(R.id.pop_close).setOnClickListener(new View.OnClickListener() {
+        frameLayout.addView(view, 0, params);
+        root.findViewById(R.id.pop_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mUnlockListener != null) {
                     // The close button only notifies the listener and does not release the model.
-                    mUnlockListener.onDimiss();
+                    mUnlockListener.onDismiss();
 
                 }
             }
@@ -117,15 +117,14 @@ public class UnLockLive2dDialogFragment extends Fragment {
 
 
 
-        return onCreateView;
+        return root;
     }
 
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // The same slide-in animation is used for every transition, entering and exiting alike.
-        Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
-        return anim;
+        return AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom);
     }
 
     @Override
@@ -142,13 +141,13 @@ public class UnLockLive2dDialogFragment extends Fragment {
         mLAppLive2DManager.releaseModel();
 
         if (mUnlockListener != null) {
-            mUnlockListener.onDimiss();
+            mUnlockListener.onDismiss();
         }
     }
 
 
     public interface UnlockListener {
-        public void onDimiss();
+        public void onDismiss();
 
         public void unLock();
     }
