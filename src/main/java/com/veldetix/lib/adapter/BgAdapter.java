@@ -113,8 +113,8 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.Holder> {
 
         Holder(View itemView) {
             super(itemView);
-            mIv = (ImageView) itemView.findViewById(R.id.item_iv);
-            mLock = (ImageView) itemView.findViewById(R.id.item_lock);
+            mIv = itemView.findViewById(R.id.item_iv);
+            mLock = itemView.findViewById(R.id.item_lock);
             mSelect = itemView.findViewById(R.id.item_bg_select);
         }
     }

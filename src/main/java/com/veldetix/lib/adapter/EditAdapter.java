@@ -56,7 +56,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
+        RecyclerView.ViewHolder holder;
         if (viewType == 0) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_edit_btn, parent, false);
             holder = new ViewHolder(view);
@@ -78,7 +78,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // row's click, which hides the guide on the next bind or when the running pulse ends.
         if (position == 0 && isFirst) {
             viewHolder.mGuide.setVisibility(View.VISIBLE);
-            CircleAnim(viewHolder);
+            guideAnim(viewHolder);
         } else {
             viewHolder.mGuide.clearAnimation();
             viewHolder.mGuide.setVisibility(View.INVISIBLE);
@@ -146,11 +146,11 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mMotionName = (TextView) itemView.findViewById(R.id.item_motion_name);
-            mMotion = (RelativeLayout) itemView.findViewById(R.id.item_motion);
-            mLock = (ImageView) itemView.findViewById(R.id.item_lock);
-            mCircle = (ImageView) itemView.findViewById(R.id.item_motion_circle);
-            mGuide = (ImageView) itemView.findViewById(R.id.item_motion_guide);
+            mMotionName = itemView.findViewById(R.id.item_motion_name);
+            mMotion = itemView.findViewById(R.id.item_motion);
+            mLock = itemView.findViewById(R.id.item_lock);
+            mCircle = itemView.findViewById(R.id.item_motion_circle);
+            mGuide = itemView.findViewById(R.id.item_motion_guide);
         }
     }
 
@@ -244,12 +244,12 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Guide pulse: scales from 0.7 to 1.4 about the centre while fading out over 1500 ms. It
      * restarts itself at each end while isFirst stays true.
      */
-    private void CircleAnim(final ViewHolder holder) {
+    private void guideAnim(final ViewHolder holder) {
         final AnimationSet animationSet = new AnimationSet(true);
-        ScaleAnimation animation1 = new ScaleAnimation(0.7f, 1.4f, 0.7f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        AlphaAnimation animation = new AlphaAnimation(1, 0);
-        animationSet.addAnimation(animation1);
-        animationSet.addAnimation(animation);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.7f, 1.4f, 0.7f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
+        animationSet.addAnimation(scaleAnimation);
+        animationSet.addAnimation(alphaAnimation);
         animationSet.setDuration(1500);
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -85,9 +85,9 @@ public class HeadAdapter extends BaseAdapter {
         private ImageView mSelect;
 
         public Holder(View view) {
-            mHead = (ImageView) view.findViewById(R.id.item_head);
-            mLock = (ImageView) view.findViewById(R.id.item_lock);
-            mSelect = (ImageView) view.findViewById(R.id.item_head_select);
+            mHead = view.findViewById(R.id.item_head);
+            mLock = view.findViewById(R.id.item_lock);
+            mSelect = view.findViewById(R.id.item_head_select);
         }
     }
 }

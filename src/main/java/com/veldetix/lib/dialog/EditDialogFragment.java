@@ -183,7 +183,7 @@ public class EditDialogFragment extends Fragment {
         });
 
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
                 int dragFlags;
@@ -218,24 +218,24 @@ public class EditDialogFragment extends Fragment {
             }
 
             @Override
-            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
             }
         });
-        mItemTouchHelper.attachToRecyclerView(mRecycler);
+        itemTouchHelper.attachToRecyclerView(mRecycler);
         mUnLockDialogFragment = new UnLockDialogFragment();
 
-        TextView editTV = view.findViewById(R.id.edit_tv);
-        TextView editTV2 = view.findViewById(R.id.edit_tv_2);
-        SpannableString spannableString = new SpannableString(getString(R.string.order));
+        TextView orderText = view.findViewById(R.id.edit_tv);
+        TextView sizeText = view.findViewById(R.id.edit_tv_2);
+        SpannableString orderString = new SpannableString(getString(R.string.order));
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#f62900"));
         // Colours characters 9 to 13 of the order string. A shorter string makes setSpan throw.
-        spannableString.setSpan(colorSpan, 9, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        editTV.setText(spannableString);
-        SpannableString spannableString1 = new SpannableString(getString(R.string.size));
+        orderString.setSpan(colorSpan, 9, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        orderText.setText(orderString);
+        SpannableString sizeString = new SpannableString(getString(R.string.size));
         // Colours characters 2 and 3 of the size string.
-        spannableString1.setSpan(colorSpan, 2, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        editTV2.setText(spannableString1);
+        sizeString.setSpan(colorSpan, 2, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        sizeText.setText(sizeString);
 
 
         return view;
