@@ -165,9 +165,9 @@ public class LAppRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
         private void setupBackground( GL10 gl ) {
             mBgName = delegate.getBgName();
             Log.i("tag" , "bgpath="+mBgName);
-            InputStream bg_png = delegate.getAssetBg();
+            InputStream bgPng = delegate.getAssetBg();
 
-            bg = new SimpleImage(gl, bg_png);
+            bg = new SimpleImage(gl, bgPng);
             bg.setDrawRect(-1.5f, 1.5f, -2.1f , 2.1f);
             bg.setUVRect(0, 1, 0, 1);
         }
@@ -179,8 +179,8 @@ public class LAppRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
         return mOnDraw;
     }
 
-    public synchronized void setOnDraw(OnDraw l2dRender) {
-        mOnDraw = l2dRender;
+    public synchronized void setOnDraw(OnDraw onDraw) {
+        mOnDraw = onDraw;
     }
 
     public boolean isVisible() {

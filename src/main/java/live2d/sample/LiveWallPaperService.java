@@ -35,22 +35,22 @@ public class LiveWallPaperService  extends GLWallpaperService{
             return super.getSurfaceHolder();
         }
 
-        private MyRender mShaderRender;
+        private MyRender mRender;
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             // Must run before the FileManager path getters below.
             FileManager.init(LiveWallPaperService.this);
-            mShaderRender = new MyRender(LiveWallPaperService.this);
+            mRender = new MyRender(LiveWallPaperService.this);
             String path = FileManager.getPath();
             String live2dPath = FileManager.getLive2dModelPath();
 
             // Paths are set before setRenderer so the first frame, which loads the model, already
             // has live2dPath.
-            mShaderRender.setPath(path);
-            mShaderRender.setLive2dPath(live2dPath);
+            mRender.setPath(path);
+            mRender.setLive2dPath(live2dPath);
 
-            setRenderer(mShaderRender);
+            setRenderer(mRender);
             setRenderMode(GLWallpaperService.GLEngine.RENDERMODE_CONTINUOUSLY);
             mGestureDetector = new GestureDetector(LiveWallPaperService.this, simpleOnGestureListener);
         }
@@ -63,17 +63,17 @@ public class LiveWallPaperService  extends GLWallpaperService{
             super.onDestroy();
             Log.i("tag" , "MyEngineDestory");
             // Guarded because the field is nulled after release.
-            if(mShaderRender != null){
-                mShaderRender.release();
+            if(mRender != null){
+                mRender.release();
             }
-            mShaderRender = null;
+            mRender = null;
         }
 
         @Override
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
             Log.i("tag" , "LiveWallPaperService:"+visible);
-            mShaderRender.setVisible(visible);
+            mRender.setVisible(visible);
             //发送广播
             Intent intent = new Intent();
             // Broadcast on every visibility change, repeated values included, with action
@@ -107,19 +107,16 @@ public class LiveWallPaperService  extends GLWallpaperService{
         public void onTouchEvent(MotionEvent event) {
             Log.i("tag" , ""+event.getAction() );
             switch (event.getAction()){
-                case MotionEvent.ACTION_DOWN:
-                    event.getPointerCount();
-                    break;
                 case MotionEvent.ACTION_MOVE:
                     // Only single-finger moves drag. With more pointers the target stays where it
                     // was.
                     if(event.getPointerCount() == 1) {
-                        mShaderRender.drag(event.getX(), event.getY());
+                        mRender.drag(event.getX(), event.getY());
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     // Lifting the finger recenters the target at (0, 0).
-                    mShaderRender.resetDrag();
+                    mRender.resetDrag();
                     break;
             }
 
@@ -142,7 +139,7 @@ public class LiveWallPaperService  extends GLWallpaperService{
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // Double tap toggles between scaled and unscaled model drawing.
-                mShaderRender.setScale(!mShaderRender.isScale());
+                mRender.setScale(!mRender.isScale());
                 return super.onDoubleTap(e);
             }
 

@@ -53,7 +53,6 @@ public class MyRender implements GLWallpaperService.Renderer {
         gl.glViewport(0, 0, w, h);
         gl.glMatrixMode(GL10.GL_PROJECTION);
         gl.glLoadIdentity();
-        gl.glLoadIdentity();
         // Fixed projection: x scaled by 1.05, y by 0.49, z flattened to 0.
         gl . glScalef( 1.05f , 0.49f , 0 ) ;
         gl.glClearColor(0.0f, 0.0f, 0.0f, 0);
@@ -156,11 +155,9 @@ public class MyRender implements GLWallpaperService.Renderer {
                 return;
             Log.i("tag", "bgpath=" + path);
 
-            FileInputStream bg_png = null;
-
-            bg_png = new FileInputStream(path);
-            bg = new SimpleImage(gl, bg_png);
-            bg_png.close();
+            FileInputStream bgPng = new FileInputStream(path);
+            bg = new SimpleImage(gl, bgPng);
+            bgPng.close();
             bg.setPath(path);//设置bg的path
             bg.setDrawRect(-1.5f, 1.5f, -2.1f, 2.1f);
             bg.setUVRect(0, 1, 0, 1);

@@ -108,7 +108,7 @@ public class Live2DTest {
         LiveWallPaperService service = Robolectric.setupService(LiveWallPaperService.class);
         WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(null);
-        MyRender render = ReflectionHelpers.getField(engine, "mShaderRender");
+        MyRender render = ReflectionHelpers.getField(engine, "mRender");
         render.onSurfaceCreated(rec.gl, null);
         render.onSurfaceChanged(rec.gl, 100, 200);
         render.onDrawFrame(rec.gl);
