@@ -1,7 +1,6 @@
 package com.veldetix.game.qwls;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import com.veldetix.lib.GameActivity;
 import com.veldetix.lib.GameListener;
@@ -61,6 +60,6 @@ public class MainActivity extends GameActivity {
             openid = UUID.randomUUID().toString();
             SharedPreferencesUtils.saveString(this, GUEST_OPENID, openid);
         }
-        onAuthSuccess(GUEST_NICKNAME, openid, (ViewGroup) findViewById(R.id.game_container));
+        onAuthSuccess(GUEST_NICKNAME, openid, findViewById(R.id.game_container));
     }
 }

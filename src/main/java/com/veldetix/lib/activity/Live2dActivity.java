@@ -1071,24 +1071,24 @@ public class Live2dActivity extends FragmentActivity implements View.OnClickList
         public void onHandler(String event, String[] data) {
             // Event names are mapped to cases, and an unknown name gives -1, which is ignored.
             // Every handled event expects a JSON object in data[0].
-            int temp = -1;
+            int eventIndex = -1;
             switch (event) {
                 case "Live2dUpView":
-                    temp = 0;
+                    eventIndex = 0;
                     break;
                 case "Live2dUp":
-                    temp = 1;
+                    eventIndex = 1;
                     break;
                 case "Live2dUnlockAction":
-                    temp = 2;
+                    eventIndex = 2;
                     break;
 
                 case "Live2dUnlockBackground":
-                    temp = 3;
+                    eventIndex = 3;
                     break;
             }
 
-            switch (temp) {
+            switch (eventIndex) {
                 case 0:
                     try {
                         JSONObject jsonObject = new JSONObject(data[0]);
